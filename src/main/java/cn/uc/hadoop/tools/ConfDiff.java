@@ -1,5 +1,6 @@
 package cn.uc.hadoop.tools;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,7 +39,7 @@ public class ConfDiff {
             conf.addResource(resource);
         }
         for(String resource : wantResources) {
-            String fileName = dir + "/" + resource;
+            String fileName = new File(dir).getAbsolutePath() + "/" + resource;
             conf.addResource(new Path("file://" + fileName));
         }
         Map<String, String> map = new HashMap<String, String>();
