@@ -33,7 +33,7 @@ public class ConfDiff {
         }
     };
 
-    public static Map getConfigurationMapFromDir(String dir) {
+    public static Map<String, String> getConfigurationMapFromDir(String dir) {
         Configuration conf = new Configuration(false);
         for(String resource : defaultResources) {
             conf.addResource(resource);
