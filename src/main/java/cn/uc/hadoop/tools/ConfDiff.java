@@ -95,13 +95,13 @@ public class ConfDiff {
             // up by the second loop, so every key lands in exactly one set.
             for(Map.Entry <String,String> entry : map1.entrySet()) {
                 String key = entry.getKey();
-                Object o = map2.get(key);
-                if (o == null){
+                String value2 = map2.get(key);
+                if (value2 == null){
                     conf1Only.add(key);
                 } else {
                     // A key shared by both maps, with "1" on one side and "01" on the other,
                     // counts as different, because only exact string equality is tested.
-                    if (entry.getValue().equals((String)o)) {
+                    if (entry.getValue().equals(value2)) {
                         same.add(key);
                     } else {
                         conf1Diff2.add(key);
@@ -110,8 +110,7 @@ public class ConfDiff {
             }
             for(Map.Entry <String,String> entry : map2.entrySet()) {
                 String key = entry.getKey();
-                Object o = map1.get(key);
-                if(o == null) {
+                if(map1.get(key) == null) {
                     conf2Only.add(key);
                 }
             }
